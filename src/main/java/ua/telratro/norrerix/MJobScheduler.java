@@ -1,0 +1,56 @@
+package ua.telratro.norrerix;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Context;
+import android.content.res.Configuration;
+
+import i5.WidgetUpdater;
+
+import k5.WidgetConfig;
+
+import t4.Intrinsics;
+
+import ua.telratro.norrerix.dugger.TestApplication;
+
+public final class MJobScheduler extends JobService {
+    public WidgetConfig config;
+
+    public MJobScheduler() {
+        new androidx.work.Configuration.Builder().setJobSchedulerJobIdRange(0, 1000).build();
+    }
+
+    private final void updateWidgets() {
+        // Injection fills config, so it must run before config is read below.
+        TestApplication.getComponent().inject(this);
+        final WidgetUpdater.Companion companion = WidgetUpdater.Companion;
+        Context applicationContext = getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+        WidgetConfig widgetConfig = this.config;
+        Intrinsics.checkNotNull(widgetConfig);
+        companion.updateWidgets(applicationContext, widgetConfig);
+    }
+
+    @Override // android.app.Service, android.content.ComponentCallbacks
+    public void onConfigurationChanged(Configuration configuration) {
+        Intrinsics.checkNotNullParameter(configuration, "newConfig");
+        super.onConfigurationChanged(configuration);
+        // Widgets are redrawn whenever the configuration changes, not only when a job runs.
+        updateWidgets();
+    }
+
+    @Override // android.app.job.JobService
+    public boolean onStartJob(JobParameters jobParameters) {
+        Intrinsics.checkNotNullParameter(jobParameters, "params");
+        updateWidgets();
+        // Returning true tells JobScheduler the job keeps running after this method returns.
+        return true;
+    }
+
+    @Override // android.app.job.JobService
+    public boolean onStopJob(JobParameters jobParameters) {
+        Intrinsics.checkNotNullParameter(jobParameters, "params");
+        // Returning false asks JobScheduler not to reschedule a stopped job.
+        return false;
+    }
+}
