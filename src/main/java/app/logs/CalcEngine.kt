@@ -13,7 +13,8 @@ import haptics.VibrationEffects
 import java.util.Date
 import java.util.Stack
 import java.util.regex.Pattern
-import settings.AppPreferences
+import norrerix.engine.WidgetCalculatorEngine
+import app.preferences.AppPreferences
 import ua.telratro.norrerix.R
 import ua.telratro.norrerix.WidgetCalculator
 import ua.telratro.norrerix.database.AppDatabase
@@ -372,7 +373,7 @@ object CalcEngine {
             button == "CC" -> {
                 reset()
                 views.setInt(
-                    R.id.butWidget,
+                    R.id.previous_Math_Action,
                     "setBackgroundColor",
                     ContextCompat.getColor(
                         context,
@@ -408,7 +409,7 @@ object CalcEngine {
                     // Зберігаємо останній вираз на верхньому рядку
                     topScreen = display + "="
                     val fn = FunctionNames
-                    display = fn.evaluateExpression(display)
+                    display = WidgetCalculatorEngine.evaluateExpression(display)
                     // A result containing "expression" counts as failure. The expression is put
                     // back from topScreen without its "=", the message takes the top line, and
                     // state is left as it was so editing can continue.
@@ -534,7 +535,7 @@ object CalcEngine {
             if (display.startsWith("Error")) {
                 reset()
                 views.setInt(
-                    R.id.butWidget,
+                    R.id.previous_Math_Action,
                     "setBackgroundColor",
                     ContextCompat.getColor(context, R.color.colorDarkGray)
                 )
@@ -607,12 +608,13 @@ object CalcEngine {
         pushSnapshot()
     }
 
+    @JvmStatic
     fun formatThousands(str: String): String {
         var s = str
         val separator = prefs?.let {
             it.preferences.getString(
                 "ThousandsSeparator",
-                it.defaultSeparator
+                it.defaultThousandsSeparator
             )
         }
         if (!separator.isNullOrEmpty()) {

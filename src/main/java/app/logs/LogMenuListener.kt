@@ -7,10 +7,10 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.widget.PopupMenu
 import app.dialog.DialogHelper
-import app.loader.AdViewLoader
+import ads.AdViewLoader
 import app.record.RecordDialog
-import app.record.action
-import app.request.AdRequestConfig
+import app.callback.ActionCallback
+import adrequest.AdRequestConfig
 import ua.telratro.norrerix.R
 
 /**
@@ -50,21 +50,21 @@ class LogMenuListener (private val adapter: LogsAdapter, private val logText: St
                 // At count 0 the delete dialog shows only if deleteCallback is set, and count
                 // becomes 1. Otherwise count drops by one, and the wait dialog shows when it
                 // reaches 0 (1 becomes 0).
-                if (counter.count == 0) {
+                if (counter.adCounter == 0) {
                     val actionCallbackTip = adapter.deleteCallback
                     if (actionCallbackTip != null){
                         // The adapter's context is the FragmentActivity it was built with, so this
                         // cast holds.
                         actionCallbackTip.showDialog(context as Activity)
-                        counter.count = 1
+                        counter.adCounter = 1
                     }
                 }
                 else {
-                    counter.count--
-                    if (counter.count == 0) {
+                    counter.adCounter--
+                    if (counter.adCounter == 0) {
                         val config = AdRequestConfig(0)
                         val dialog = AdViewLoader(config)
-                        DialogHelper.show(context, context.getString(R.string.dialog_wait_message), dialog, action(3, adapter))
+                        DialogHelper.show(context, context.getString(R.string.dialog_wait_message), dialog, ActionCallback(3, adapter))
                     }
                 }
             }

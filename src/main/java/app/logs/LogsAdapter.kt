@@ -10,11 +10,11 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.DialogHelper
-import app.loader.AdViewLoader
+import ads.AdViewLoader
 import app.preferences.AppPreferences
 import app.record.RecordListener
-import app.record.action
-import app.request.AdRequestConfig
+import app.callback.ActionCallback
+import adrequest.AdRequestConfig
 import java.text.SimpleDateFormat
 import java.util.Locale
 import ua.telratro.norrerix.R
@@ -63,7 +63,7 @@ class LogsAdapter(activity: FragmentActivity, manager: FragmentManager, val data
         val builder = AdRequestConfig(0)
         val dialogHelper = AdViewLoader(builder)
         // Runs on every bind, so the wait dialog is requested once per row bound.
-        DialogHelper.show(context, context.getString(R.string.dialog_wait_message), dialogHelper, action(3, this))
+        DialogHelper.show(context, context.getString(R.string.dialog_wait_message), dialogHelper, ActionCallback(3, this))
         // A position past the end binds nothing and the holder keeps its earlier text.
         if (position <= logs.size - 1) {
             val date: String = "" + df.format(logs[position].date)

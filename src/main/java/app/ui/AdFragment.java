@@ -3,7 +3,7 @@ package app.ui;
 import adrequest.AdRequestConfig;
 import ads.AdViewHelper;
 import ads.AdViewLoader;
-import b2.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.widget.calculator.AdsInitCallback;
 
 import android.content.Context;
@@ -27,18 +27,18 @@ public final class AdFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d_2.q(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // attachToRoot is false because the fragment framework attaches the returned view itself.
         View fragmentView = inflater.inflate(R.layout.fragment_ads, container, false);
 
         // requireContext throws IllegalStateException when the fragment is not attached, so this
         // must run only while it is attached.
         Context fragmentContext = requireContext();
-        d_2.p(fragmentContext, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(fragmentContext, "requireContext(...)");
         MobileAds.a(fragmentContext, new AdsInitCallback(1));
 
         View adViewObject = fragmentView.findViewById(R.id.ll_adView);
-        d_2.p(adViewObject, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(adViewObject, "findViewById(...)");
         this.adView = (AdView) adViewObject;
 
         // A new request is built on every call, so each view creation loads a new banner.
@@ -51,7 +51,7 @@ public final class AdFragment extends Fragment {
             return fragmentView;
         }
 
-        d_2.V("mAdViewHelp");
+        Intrinsics.throwUninitializedPropertyAccessException("mAdViewHelp");
         throw null;
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import b2.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import listeners.ColorSelectionListener;
 
 import android.view.View;
@@ -36,7 +36,7 @@ public final class ColorChangeListener implements ColorSelectionListener {
                     SettingsFragment.onDialogAction(owner);
                     return;
                 } else {
-                    d_2.V("mLayoutCalcColor");
+                    Intrinsics.throwUninitializedPropertyAccessException("mLayoutCalcColor");
                     throw null;
                 }
             case 1:
@@ -46,25 +46,25 @@ public final class ColorChangeListener implements ColorSelectionListener {
                 owner.frameColor = selectedColor;
                 View frameColorView = owner.frameColorLayout;
                 if (frameColorView == null) {
-                    d_2.V("mLayoutFrameColor");
+                    Intrinsics.throwUninitializedPropertyAccessException("mLayoutFrameColor");
                     throw null;
                 }
                 frameColorView.setBackgroundColor(selectedColor);
                 View frameLeft = owner.frameLeftLayout;
                 if (frameLeft == null) {
-                    d_2.V("mFrameLeft");
+                    Intrinsics.throwUninitializedPropertyAccessException("mFrameLeft");
                     throw null;
                 }
                 frameLeft.setBackgroundColor(owner.frameColor);
                 View frameRight = owner.frameRightLayout;
                 if (frameRight == null) {
-                    d_2.V("mFrameRight");
+                    Intrinsics.throwUninitializedPropertyAccessException("mFrameRight");
                     throw null;
                 }
                 frameRight.setBackgroundColor(owner.frameColor);
                 View frameTop = owner.frameTopLayout;
                 if (frameTop == null) {
-                    d_2.V("mFrameTop");
+                    Intrinsics.throwUninitializedPropertyAccessException("mFrameTop");
                     throw null;
                 }
                 frameTop.setBackgroundColor(owner.frameColor);
@@ -74,7 +74,7 @@ public final class ColorChangeListener implements ColorSelectionListener {
                     SettingsFragment.onDialogAction(owner);
                     return;
                 } else {
-                    d_2.V("mFrameBottom");
+                    Intrinsics.throwUninitializedPropertyAccessException("mFrameBottom");
                     throw null;
                 }
             // This case covers 2 and every other value. The text colour is also applied to the
@@ -83,7 +83,7 @@ public final class ColorChangeListener implements ColorSelectionListener {
                 owner.textColor = selectedColor;
                 View textColorView = owner.textColorLayout;
                 if (textColorView == null) {
-                    d_2.V("mLayoutTextColor");
+                    Intrinsics.throwUninitializedPropertyAccessException("mLayoutTextColor");
                     throw null;
                 }
                 textColorView.setBackgroundColor(selectedColor);
@@ -94,7 +94,7 @@ public final class ColorChangeListener implements ColorSelectionListener {
                     SettingsFragment.onDialogAction(owner);
                     return;
                 } else {
-                    d_2.V("mTextText");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTextText");
                     throw null;
                 }
         }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import b2.d_2;
+import kotlin.jvm.internal.Intrinsics;
 import colorpicker.ColorPickerDialog;
 
 import android.content.Context;
@@ -28,10 +28,10 @@ public final class OptionClickListener implements View.OnClickListener {
 
             case 0:
                 int v = SettingsFragment.ZERO_VALUE;
-                d_2.q(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Context ctx = owner.context;
                 if (ctx == null) {
-                    d_2.V("mContext");
+                    Intrinsics.throwUninitializedPropertyAccessException("mContext");
                     throw null;
                 }
                 int calcColor = owner.calcColor;
@@ -42,10 +42,10 @@ public final class OptionClickListener implements View.OnClickListener {
                 return;
             case 1:
                 int n = SettingsFragment.ZERO_VALUE;
-                d_2.q(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Context context2 = owner.context;
                 if (context2 == null) {
-                    d_2.V("mContext");
+                    Intrinsics.throwUninitializedPropertyAccessException("mContext");
                     throw null;
                 }
                 int textColor = owner.textColor;
@@ -56,10 +56,10 @@ public final class OptionClickListener implements View.OnClickListener {
                 return;
             case 2:
                 int o = SettingsFragment.ZERO_VALUE;
-                d_2.q(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Context context3 = owner.context;
                 if (context3 == null) {
-                    d_2.V("mContext");
+                    Intrinsics.throwUninitializedPropertyAccessException("mContext");
                     throw null;
                 }
                 int frameColor = owner.frameColor;
@@ -68,18 +68,18 @@ public final class OptionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 int p = SettingsFragment.ZERO_VALUE;
-                d_2.q(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.thousandsSeparator = "";
                 return;
             case 4:
                 int q = SettingsFragment.ZERO_VALUE;
-                d_2.q(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.thousandsSeparator = "'";
                 return;
             // Any action above 4 falls here and selects a space separator.
             default:
                 int t = SettingsFragment.ZERO_VALUE;
-                d_2.q(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.thousandsSeparator = " ";
                 return;
         }

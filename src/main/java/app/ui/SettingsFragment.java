@@ -1,6 +1,8 @@
 package app.ui;
 
-import T0.e_2;
+import ads.AdViewLoader;
+import adrequest.AdRequestConfig;
+import app.dialog.DialogHelper;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
@@ -48,7 +50,7 @@ import norrerix.engine.WidgetCalculatorEngine;
 public final class SettingsFragment extends Fragment
         implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
     public static final int ZERO_VALUE = 0;
-    public d1.a_2 dialogHelper;
+    public DialogHelper dialogHelper;
     public AdView adView;
     public LinearLayout calcColorLayout;
     public LinearLayout textColorLayout;
@@ -142,14 +144,14 @@ public final class SettingsFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         settingsView = inflater.inflate(R.layout.settings_activity, container, false);
         // Preferences must be obtained before the reads starting at Calc_color below.
-        appPreferences = (AppPreferences) ((Provider) TestApplication.component.appPreferencesProvider).get();
+        appPreferences = (AppPreferences) ((Provider) TestApplication.appComponent.appPreferencesProvider).get();
         context = requireContext();
         calcColorLayout = settingsView.findViewById(R.id.layoutCalcColor);
-        calcColorLayout.setOnClickListener(calcColorListener);
+        calcColorLayout.setOnClickListener(new OptionClickListener(this, 0));
         textColorLayout = settingsView.findViewById(R.id.layoutTextColor);
-        textColorLayout.setOnClickListener(textColorListener);
+        textColorLayout.setOnClickListener(new OptionClickListener(this, 1));
         frameColorLayout = settingsView.findViewById(R.id.layoutFrameColor);
-        frameColorLayout.setOnClickListener(frameColorListener);
+        frameColorLayout.setOnClickListener(new OptionClickListener(this, 2));
         frameLeftLayout = settingsView.findViewById(R.id.frameLeft);
         frameRightLayout = settingsView.findViewById(R.id.frameRight);
         frameTopLayout = settingsView.findViewById(R.id.frameTop);
@@ -226,9 +228,9 @@ public final class SettingsFragment extends Fragment
         // time the view is created.
         MobileAds.a(context, new AdsInitCallback(3));
         adView = settingsView.findViewById(R.id.adViewSetting);
-        d.a_2 adRequestConfig = new d.a_2(0);
-        e_2 adViewLoader = new e_2(adRequestConfig);
-        adView.a(adViewLoader);
+        AdRequestConfig adRequestConfig = new AdRequestConfig(0);
+        AdViewLoader adViewLoader = new AdViewLoader(adRequestConfig);
+        adView.loadAd(adViewLoader);
         showDialog();
         return settingsView;
     }
@@ -289,9 +291,9 @@ public final class SettingsFragment extends Fragment
         // The counter is reset only when a dialog helper exists. Without one it stays at zero, and
         // the next call tries again.
         if (fragment.appPreferences.getAdCounter() == ZERO_VALUE) {
-            d1.a_2 dialogHelper = fragment.dialogHelper;
+            DialogHelper dialogHelper = fragment.dialogHelper;
             if (dialogHelper != null) {
-                dialogHelper.b(fragment.requireActivity());
+                dialogHelper.showDialog(fragment.requireActivity());
                 // Setting the counter to 1 means the next call drops it to 0 and loads a fresh ad.
                 // So the calls go 1 to 0 with a load, then 0 with a show and a reset to 1.
                 fragment.appPreferences.setAdCounter(1);
@@ -309,9 +311,9 @@ public final class SettingsFragment extends Fragment
      * Loads the dialog using the help message string, with a callback that receives this fragment.
      */
     public void showDialog() {
-        d.a_2 adRequestConfig = new d.a_2(0);
-        e_2 adViewLoader = new e_2(adRequestConfig);
-        d1.a_2.a(
+        AdRequestConfig adRequestConfig = new AdRequestConfig(0);
+        AdViewLoader adViewLoader = new AdViewLoader(adRequestConfig);
+        DialogHelper.show(
                 context,
                 getString(R.string.dialog_help_message),
                 adViewLoader,

@@ -1,9 +1,6 @@
 package app.ui;
 
-import b2.d_2;
-import colors.ColorHelper;
-import compat.ColorResolver;
-import compat.DrawableLoader;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -15,16 +12,19 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w_2;
 
+import app.logs.LogsAdapter;
 import ua.telratro.norrerix.R;
+import ua.telratro.norrerix.tables.Logs;
 
 /**
  * Swipe callback for ListFragment's list. While an item is swiped, it paints a coloured strip and
  * a delete icon in the area the item uncovers.
  */
-public final class SwipeBackgroundDecoration extends w_2 {
+public final class SwipeBackgroundDecoration extends ItemTouchHelper.SimpleCallback {
 
     public final ListFragment owner;
 
@@ -41,13 +41,14 @@ public final class SwipeBackgroundDecoration extends w_2 {
     public final int iconHeight;
 
     public SwipeBackgroundDecoration(ListFragment owner, Context context) {
+        // Rows can only be swiped to the left, and never dragged.
+        super(0, ItemTouchHelper.LEFT);
         this.owner = owner;
-        this.a = -1;
         this.background = new ColorDrawable();
-        // From API 23 the colour is read through ColorHelper. Older versions read colorPrimary
+        // From API 23 the colour is read through ContextCompat. Older versions read colorPrimary
         // through Resources.getColor.
         if (Build.VERSION.SDK_INT >= 23) {
-            this.backgroundColor = ColorHelper.getColor(context);
+            this.backgroundColor = ContextCompat.getColor(context, R.color.colorPrimary);
         } else {
             this.backgroundColor = context.getResources().getColor(R.color.colorPrimary);
         }
@@ -55,26 +56,40 @@ public final class SwipeBackgroundDecoration extends w_2 {
         // CLEAR mode erases pixels. This is used to wipe the strip once a swipe is cancelled.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         this.clearPaint = paint;
-        Object lock = ColorResolver.LOCK;
-        this.deleteIcon = DrawableLoader.getDrawable(context, R.drawable.ic_delete_white_24dp);
+        this.deleteIcon = ContextCompat.getDrawable(context, R.drawable.ic_delete_white_24dp);
         Drawable drawable = this.deleteIcon;
         // The icon must load. Its intrinsic size is cached here once rather than read on every
         // frame.
-        d_2.n(drawable);
+        Intrinsics.checkNotNull(drawable);
         this.iconWidth = drawable.getIntrinsicWidth();
         this.iconHeight = drawable.getIntrinsicHeight();
     }
 
+    @Override
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
+    }
+
+    // A row swiped off to the left is deleted from the list and the database, as the popup's delete does.
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        LogsAdapter adapter = owner.adapter;
+        int position = viewHolder.getAdapterPosition();
+        Logs log = adapter.getLogs().remove(position);
+        adapter.getDatabase().logsDao().deleteRecord(log.log_id);
+        adapter.notifyItemRemoved(position);
+    }
+
     // Draws a coloured background with a delete icon behind the swiped item.
     @Override
-    public final void e(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        d_2.q(canvas, "c");
-        d_2.q(recyclerView, "recyclerView");
-        d_2.q(viewHolder, "viewHolder");
+    public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        Intrinsics.checkNotNullParameter(canvas, "c");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
 
-        super.e(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         View itemView = viewHolder.itemView;
-        d_2.p(itemView, "itemView");
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         int itemHeight = itemView.getHeight();
         // dX of 0 with no active touch means the item has settled back in place.
         boolean isCancelled = dX == 0.0f && !isCurrentlyActive;
@@ -83,7 +98,7 @@ public final class SwipeBackgroundDecoration extends w_2 {
             // Erases the area from right + dX to the right edge so no leftover strip stays
             // visible.
             canvas.drawRect(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom(), this.clearPaint);
-            super.e(canvas, recyclerView, viewHolder, dX, dY, actionState, false);
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, false);
         } else {
             ColorDrawable background = this.background;
             background.setColor(this.backgroundColor);
@@ -101,10 +116,10 @@ public final class SwipeBackgroundDecoration extends w_2 {
             int iconBottom = iconTop + this.iconHeight;
 
             Drawable deleteIcon = this.deleteIcon;
-            d_2.n(deleteIcon);
+            Intrinsics.checkNotNull(deleteIcon);
             deleteIcon.setBounds(iconLeft, iconTop, iconRight, iconBottom);
             deleteIcon.draw(canvas);
-            super.e(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 }

@@ -10,25 +10,28 @@ import android.graphics.Color;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import com.google.android.gms.internal.ads.Ut;
+import androidx.core.content.ContextCompat;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.MathContext;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Stack;
 import java.util.regex.Pattern;
 
+import kotlin.text.StringsKt;
+
 import app.logs.CalcEngine;
 import app.logs.FunctionNames;
 import app.logs.MathFormatter;
 import app.widget.calculator.AlphaHex;
 import logging.ErrorLog;
-import prefs.AppPreferences;
+import app.preferences.AppPreferences;
 import ua.telratro.norrerix.AllSettings;
 import ua.telratro.norrerix.WidgetCalculator;
 
@@ -64,13 +67,13 @@ public final class WidgetCalculatorEngine {
                     countClose++;
                 }
             }
-            if (countOpen != countClose || x2.i_2.S(sum, "××") || x2.i_2.S(sum, "//")) {
+            if (countOpen != countClose || sum.contains("××") || sum.contains("//")) {
                 result = "Error";
-            } else if (x2.i_2.T(sum, "+") || x2.i_2.T(sum, "-") || x2.i_2.T(sum, "÷") || x2.i_2.T(sum, "^") || x2.i_2.T(sum, "×") || x2.i_2.S(sum, "+)") || x2.i_2.S(sum, "-)") || x2.i_2.S(sum, "÷)") || x2.i_2.S(sum, "^)") || x2.i_2.S(sum, "×)") || x2.i_2.S(sum, "?√") || x2.i_2.S(sum, "()")) {
+            } else if (sum.endsWith("+") || sum.endsWith("-") || sum.endsWith("÷") || sum.endsWith("^") || sum.endsWith("×") || sum.contains("+)") || sum.contains("-)") || sum.contains("÷)") || sum.contains("^)") || sum.contains("×)") || sum.contains("?√") || sum.contains("()")) {
                 result = "Malformed expression";
             } else {
                 String expression = sum;
-                if (x2.i_2.S(sum, "√")) {
+                if (sum.contains("√")) {
                     // A root without an explicit index is a square root: insert the index 2
                     int length = sum.length();
                     // sum keeps its original indexes while expression grows by one character per
@@ -108,18 +111,18 @@ public final class WidgetCalculatorEngine {
                 Pattern plusPattern = Pattern.compile("\\++");
                 String collapsed = plusPattern.matcher(expression).replaceAll("+");
 
-                String spaced = x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(collapsed, " ", ""), "--", "+"), "+-", "-"), "(", "( "), ")", " )"), "√", " √ "), "+", " + "), "×", " × "), "÷", " ÷ "), "-", " - "), "^", " ^ ");
+                String spaced = collapsed.replace(" ", "").replace("--", "+").replace("+-", "-").replace("(", "( ").replace(")", " )").replace("√", " √ ").replace("+", " + ").replace("×", " × ").replace("÷", " ÷ ").replace("-", " - ").replace("^", " ^ ");
 
                 // toPostfix splits on " ", so every token must end up separated by exactly one
                 // space. Padding the operators leaves runs of spaces that this collapses.
                 Pattern whitespacePattern = Pattern.compile("\\s+");
                 String normalized = whitespacePattern.matcher(spaced).replaceAll(" ");
 
-                String expr = x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(x2.i_2.e0(normalized, "× - ", "× -"), "+ - ", "+ -"), "÷ - ", "÷ -"), "- - ", "- -"), "^ - ", "^ -"), "√ - ", "√ -"), "( - ", "( -");
+                String expr = normalized.replace("× - ", "× -").replace("+ - ", "+ -").replace("÷ - ", "÷ -").replace("- - ", "- -").replace("^ - ", "^ -").replace("√ - ", "√ -").replace("( - ", "( -");
                 // Percentages become operators marked with "#"
-                if (x2.i_2.S(expr, "%")) {
-                    while (x2.i_2.S(expr, "%")) {
-                        int percentIndex = x2.i_2.Y(expr, "%", 0, false, 6);
+                if (expr.contains("%")) {
+                    while (expr.contains("%")) {
+                        int percentIndex = expr.indexOf("%");
                         // before and after both exclude the '%' at percentIndex, so every rewrite
                         // below drops that '%' from expr.
                         CharSequence before = expr.subSequence(0, percentIndex);
@@ -130,12 +133,12 @@ public final class WidgetCalculatorEngine {
                         } else {
                             after = "";
                         }
-                        if (x2.j_2.l0(before) != ')') {
-                            int lastSpace = x2.i_2.a0(before, " ", 6);
+                        if (StringsKt.last(before) != ')') {
+                            int lastSpace = before.toString().lastIndexOf(" ");
                             // lastSpace of 0 or -1 means no operator precedes the operand. Only a
                             // lone token (-1) for which R yields a BigDecimal is rewritten.
                             if (lastSpace <= 0) {
-                                if (lastSpace == -1 && x2.g_2.R(before.toString()) != null) {
+                                if (lastSpace == -1 && StringsKt.toBigDecimalOrNull(before.toString()) != null) {
                                     // Example: "10" becomes "1 ×# 10", which evaluatePostfix
                                     // computes as 1 × 10 / 100 = 0.1.
                                     expr = "1 ×# " + before + after;
@@ -205,9 +208,9 @@ public final class WidgetCalculatorEngine {
                         }
                     }
                 }
-                if (x2.i_2.S(expr, "!")) {
-                    while (x2.i_2.S(expr, "!")) {
-                        int bangIndex = x2.i_2.Y(expr, "!", 0, false, 6);
+                if (expr.contains("!")) {
+                    while (expr.contains("!")) {
+                        int bangIndex = expr.indexOf("!");
                         CharSequence before = expr.subSequence(0, bangIndex);
                         int afterStart = bangIndex + 1;
                         CharSequence after;
@@ -216,7 +219,7 @@ public final class WidgetCalculatorEngine {
                         } else {
                             after = "";
                         }
-                        if (x2.j_2.l0(before) == ')') {
+                        if (StringsKt.last(before) == ')') {
                             // Same backward scan as the percentage case: closeCount starts at 1
                             // for the final ')' and stops on its matching '('.
                             int index = before.length() - 2;
@@ -252,10 +255,10 @@ public final class WidgetCalculatorEngine {
                                 }
                             }
                         } else {
-                            int lastSpace = x2.i_2.a0(before, " ", 6);
+                            int lastSpace = before.toString().lastIndexOf(" ");
                             if (lastSpace <= 0) {
                                 if (lastSpace == -1) {
-                                    BigDecimal number = x2.g_2.R(before.toString());
+                                    BigDecimal number = StringsKt.toBigDecimalOrNull(before.toString());
                                     String printed = String.valueOf(number);
                                     System.out.println((Object) printed);
                                     if (number != null) {
@@ -281,7 +284,7 @@ public final class WidgetCalculatorEngine {
                 String[] functionNames = FunctionNames.functions;
                 ArrayList list = new ArrayList<>();
                 for (String name : functionNames) {
-                    if (x2.i_2.S(expr, name)) {
+                    if (expr.contains(name)) {
                         list.add(name);
                     }
                 }
@@ -290,9 +293,9 @@ public final class WidgetCalculatorEngine {
                         throw new NoSuchElementException("List is empty.");
                     }
                     String function = (String) list.get(0);
-                    String printedName = x2.i_2.e0(function, "(", "");
+                    String printedName = function.replace("(", "");
                     System.out.println((Object) printedName);
-                    int functionIndex = x2.i_2.Y(expr, function, 0, false, 6);
+                    int functionIndex = expr.indexOf(function);
                     // For an entry such as "sin(", argumentStart lands on its '('. Example: in
                     // "sin( 30 ) + 1", functionIndex 0 and nameLength 3 give argumentStart 3.
                     int nameLength = function.length() - 1;
@@ -321,7 +324,7 @@ public final class WidgetCalculatorEngine {
                     // Functions nested inside the argument are resolved by this recursive call
                     // before the outer function is applied.
                     String argument = evaluateExpression(expr.subSequence(argumentStart, argumentEnd).toString());
-                    String functionName = x2.i_2.e0(function, "(", "");
+                    String functionName = function.replace("(", "");
                     String value;
                     switch (functionName) {
                         case "factorial": {
@@ -577,7 +580,7 @@ public final class WidgetCalculatorEngine {
                     }
                     // Everything before the function name goes in front of the computed value, and
                     // the text from argumentEnd onward follows it.
-                    String prefix = Ut.f(expr.subSequence(0, argumentStart - nameLength).toString(), value);
+                    String prefix = expr.subSequence(0, argumentStart - nameLength).toString() + value;
                     if (argumentEnd < expr.length()) {
                         expr = prefix + expr.subSequence(argumentEnd, expr.length());
                     } else {
@@ -592,20 +595,20 @@ public final class WidgetCalculatorEngine {
                     String[] remainingNames = FunctionNames.functions;
                     list = new ArrayList<>();
                     for (String name : remainingNames) {
-                        if (x2.i_2.S(expr, name)) {
+                        if (expr.contains(name)) {
                             list.add(name);
                         }
                     }
                 }
-                String withConstants = x2.i_2.e0(x2.i_2.e0(expr, "e", "2.71828182846"), "π", "3.14159265359");
+                String withConstants = expr.replace("e", "2.71828182846").replace("π", "3.14159265359");
 
                 // FunctionNames.variables supplies values for any word tokens still in the text.
-                result = evaluatePostfix(toPostfix(withConstants.startsWith(" - ") ? x2.i_2.f0(withConstants) : withConstants, FunctionNames.variables));
+                result = evaluatePostfix(toPostfix(withConstants.startsWith(" - ") ? "-" + withConstants.substring(3) : withConstants, FunctionNames.variables));
             }
         }
         // Error texts, including "Error: division by zero", are returned without number
         // formatting.
-        if (!result.startsWith("Error") && !x2.i_2.S(result, "expression")) {
+        if (!result.startsWith("Error") && !result.contains("expression")) {
             result = MathFormatter.checkIfInteger(result);
         }
         return result;
@@ -621,7 +624,7 @@ public final class WidgetCalculatorEngine {
             Stack stack = new Stack<>();
             for (String token : (ArrayList<String>) list) {
                 // A token for which R yields null is treated as an operator.
-                if (x2.g_2.R(token) == null) {
+                if (StringsKt.toBigDecimalOrNull(token) == null) {
                     // The right operand is popped first, which matters for '-', '÷', '^' and '√':
                     // "10 2 -" gives 8.
                     String right = (String) stack.pop();
@@ -640,7 +643,7 @@ public final class WidgetCalculatorEngine {
                             break;
                         }
                         case "^": {
-                            if (right != null && !x2.i_2.S(right, ".")) {
+                            if (right != null && !right.contains(".")) {
                                 // BigDecimal.pow(int) accepts only 0 through 999999999, so a
                                 // negative whole exponent ends in the catch and returns "Error".
                                 token = new BigDecimal(left).pow(Integer.parseInt(right)).toString();
@@ -706,7 +709,7 @@ public final class WidgetCalculatorEngine {
                             // = 3.
                             double radicand = Double.parseDouble(right);
                             token = String.valueOf(Math.pow(radicand, 1.0 / Double.parseDouble(left)));
-                            if (!x2.i_2.U(token, "Infinity")) {
+                            if (!token.endsWith("Infinity")) {
                                 double root = Double.parseDouble(token);
                                 int whole = (int) root;
                                 double wholeValue = whole;
@@ -743,11 +746,11 @@ public final class WidgetCalculatorEngine {
      */
     public static ArrayList toPostfix(String expression, LinkedHashMap variables) {
         Stack stack = new Stack<>();
-        List tokens = x2.i_2.g0(expression, new String[]{" "});
+        List tokens = Arrays.asList(expression.split(" ", -1));
         Pattern wordPattern = Pattern.compile("[a-zA-Z]+");
         ArrayList output = new ArrayList<>();
         for (String token : (List<String>) tokens) {
-            if (x2.g_2.R(token) == null && !wordPattern.matcher(token).matches()) {
+            if (StringsKt.toBigDecimalOrNull(token) == null && !wordPattern.matcher(token).matches()) {
                 if (!token.equals("(")) {
                     if (token.equals(")")) {
                         // Moves operators to the output until the matching '(' is found, then
@@ -1137,7 +1140,7 @@ public final class WidgetCalculatorEngine {
                     string3 = CalcEngine.formatThousands(string3);
                 }
             }
-            remoteViews.setInt(2131296943, "setBackgroundColor", A.h_2.b(context, fnColor));
+            remoteViews.setInt(2131296943, "setBackgroundColor", ContextCompat.getColor(context, fnColor));
             remoteViews.setTextViewText(2131296894, string4);
             remoteViews.setTextViewText(2131296895, string3);
             setDisplayBackground(remoteViews, calcColor, opacity);

@@ -16,7 +16,7 @@ import dagger.internal.Provider
 import di.AppComponent
 import norrerix.engine.WidgetCalculatorEngine
 import network.NetworkCallbackHandler
-import prefs.AppPreferences
+import app.preferences.AppPreferences
 import scheduler.BootScheduler
 import ua.telratro.norrerix.R
 import ua.telratro.norrerix.WidgetCalculator
@@ -34,7 +34,7 @@ abstract class NorreRixProvider : AppWidgetProvider() {
          * registered callback is kept.
          */
         var networkCallback: NetworkCallbackHandler? = null
-        var connectivityManager: ConnectivityManager? = null
+        @JvmField var connectivityManager: ConnectivityManager? = null
 
         @JvmStatic
         fun registerNetworkCallback(context: Context) {
@@ -66,8 +66,8 @@ abstract class NorreRixProvider : AppWidgetProvider() {
             // Both lateinit fields are filled here on every call, before any branch calls
             // getDatabase() or getPreferences(). Reading them earlier throws.
             val appComponent: AppComponent = TestApplication.appComponent
-            this.mAppDatabase = (appComponent.databaseProvider as Provider<*>).get() as AppDatabase
-            this.mAppPreferences = (appComponent.preferencesProvider as Provider<*>).get() as AppPreferences
+            this.mAppDatabase = (appComponent.appDatabaseProvider as Provider<*>).get() as AppDatabase
+            this.mAppPreferences = (appComponent.appPreferencesProvider as Provider<*>).get() as AppPreferences
             var button = ""
             val widgetView = RemoteViews(context.packageName, R.layout.widget_layout)
             when (intent.action) {
@@ -126,7 +126,7 @@ abstract class NorreRixProvider : AppWidgetProvider() {
 
                 "ActionReceiverWidget_10" -> {
                     // Cycles the Fn layer: black -> red -> green -> black
-                    val color = getPreferences().sharedPreferences.getString("Fn", "black")
+                    val color = getPreferences().preferences.getString("Fn", "black")
                     // The comment above gives the cycle. The green branch never assigns Fn, so the
                     // "black" set at the start of this method is what gets saved. Any other stored
                     // value is written back unchanged, and the background is left as it is.
@@ -210,7 +210,7 @@ abstract class NorreRixProvider : AppWidgetProvider() {
     fun updateWidgetDisplay(context: Context, black: String, red: String, green: String) {
         try {
             val views: RemoteViews = RemoteViews(context.packageName, R.layout.widget_layout)
-            val color = getPreferences().sharedPreferences.getString("Fn", "black")
+            val color = getPreferences().preferences.getString("Fn", "black")
             // If the stored value is null or unrecognised, no input is sent. The layer is still
             // reset to black and the view is still pushed.
             if (color != null) {

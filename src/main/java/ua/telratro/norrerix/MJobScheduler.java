@@ -5,16 +5,16 @@ import android.app.job.JobService;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import i5.WidgetUpdater;
+import norrerix.engine.WidgetCalculatorEngine;
 
-import k5.WidgetConfig;
+import app.preferences.AppPreferences;
 
-import t4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import ua.telratro.norrerix.dugger.TestApplication;
 
 public final class MJobScheduler extends JobService {
-    public WidgetConfig config;
+    public AppPreferences config;
 
     public MJobScheduler() {
         new androidx.work.Configuration.Builder().setJobSchedulerJobIdRange(0, 1000).build();
@@ -22,13 +22,12 @@ public final class MJobScheduler extends JobService {
 
     private final void updateWidgets() {
         // Injection fills config, so it must run before config is read below.
-        TestApplication.getComponent().inject(this);
-        final WidgetUpdater.Companion companion = WidgetUpdater.Companion;
+        TestApplication.appComponent.inject(this);
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-        WidgetConfig widgetConfig = this.config;
+        AppPreferences widgetConfig = this.config;
         Intrinsics.checkNotNull(widgetConfig);
-        companion.updateWidgets(applicationContext, widgetConfig);
+        WidgetCalculatorEngine.updateWidget(applicationContext, widgetConfig);
     }
 
     @Override // android.app.Service, android.content.ComponentCallbacks

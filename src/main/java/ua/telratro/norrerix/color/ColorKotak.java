@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ColorKotak.java
@@ -54,7 +54,7 @@ public final class ColorKotak extends View
     @Override
     public final void onDraw(Canvas canvas)
     {
-        Intrinsics.q(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
 
         // The paint and the vertical gradient are built only on the first draw, so the gradient
@@ -79,20 +79,20 @@ public final class ColorKotak extends View
         Shader innerShader = new LinearGradient(0, 0, measuredWidth, 0,
                         0xFFFFFFFF, colorPack, Shader.TileMode.CLAMP);
 
-        Intrinsics.n(this.outerShader);
+        Intrinsics.checkNotNull(this.outerShader);
         // Multiplying the two keeps the horizontal gradient unchanged along the top edge and fades
         // every column to black at the bottom, so the top right corner is the pure hue.
         Shader outerShader = new ComposeShader(this.outerShader, innerShader, PorterDuff.Mode.MULTIPLY);
 
         final Paint paint = this.paint;
-        Intrinsics.n(paint);
+        Intrinsics.checkNotNull(paint);
         paint.setShader(outerShader);
 
         //draw the rectangle
         float measuredWidth1 = getMeasuredWidth();
         float measuredHeight1 = getMeasuredHeight();
         final Paint paint1 = this.paint;
-        Intrinsics.n(paint1);
+        Intrinsics.checkNotNull(paint1);
         canvas.drawRect(0, 0, measuredWidth1, measuredHeight1, paint1);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -38,12 +38,12 @@ public abstract class AllSettingsCore extends AppCompatActivity
         setContentView(R.layout.settings_scrolling);
 
         View findViewById = findViewById(R.id.view_pager);
-        Intrinsics.p(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
 
         pager = (ViewPager2) findViewById;
 
         View findViewById2 = findViewById(R.id.tab_layout);
-        Intrinsics.p(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
 
         tabLayout = (TabLayout) findViewById2;
 

@@ -3,7 +3,8 @@ package ua.telratro.norrerix.core;
 import app.widget.calculator.NorreRixProvider;
 import app.widget.calculator.SettingsClickListener;
 
-import T0.e_2;
+import ads.AdViewLoader;
+import adrequest.AdRequestConfig;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
@@ -21,18 +22,18 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import d1.a_2;
+import app.dialog.DialogHelper;
 
 import app.widget.calculator.AdsInitCallback;
 
-import ads.ActionCallback;
+import app.callback.ActionCallback;
 
-import preferences.AppPreferences;
+import app.preferences.AppPreferences;
 
 import dagger.internal.Provider;
 
@@ -99,7 +100,7 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
     public AdView adView;
 
     //interstitial ad, if one has been loaded
-    public a_2 dialogHelper;
+    public DialogHelper dialogHelper;
 
     //current values of the settings
     public int appWidgetId;
@@ -125,7 +126,7 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
         if (mAppPreferences != null) {
             return mAppPreferences;
         } else {
-            Intrinsics.V("mAppPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("mAppPreferences");
             throw null;
         }
     }
@@ -146,14 +147,14 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
         //banner ad
         View findViewById =  findViewById(R.id.banner_ad_view);
 
-        Intrinsics.p(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
 
         this.adView = (AdView) findViewById;
 
-        adView.a(new e_2(new d.a_2(0)));
+        adView.loadAd(new AdViewLoader(new AdRequestConfig(0)));
 
         //interstitial ad
-        a_2.a(this, getString(R.string.withoutAds), new e_2(new d.a_2(0)), new ActionCallback(1, this));
+        DialogHelper.show(this, getString(R.string.withoutAds), new AdViewLoader(new AdRequestConfig(0)), new ActionCallback(1, this));
 
         // With no extras appWidgetId keeps its default of 0. With extras but no id it becomes
         // INVALID_APPWIDGET_ID.
@@ -168,7 +169,7 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
         initSettings();
 
         View findViewById7 = findViewById(R.id.calcColorImageButton);
-        Intrinsics.p(findViewById7, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById7, "findViewById(...)");
 
         LinearLayout mLayoutCalcColor = (LinearLayout) findViewById7;
         this.calcColorLayout = mLayoutCalcColor;
@@ -178,7 +179,7 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
         calcColorLayout.setOnClickListener(calcColorClickListener);
 
         View findViewById3 = findViewById(R.id.textColorImageButton);
-        Intrinsics.p(findViewById3, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
 
         LinearLayout mLayoutTextColor = (LinearLayout) findViewById3;
         this.textColorLayout = mLayoutTextColor;
@@ -186,7 +187,7 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
         textColorLayout.setOnClickListener(textColorClickListener);
 
         View findViewById5 = findViewById(R.id.frameColorImageButton);
-        Intrinsics.p(findViewById5, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
 
         LinearLayout mLayoutFrameColor = (LinearLayout) findViewById5;
         this.frameColorLayout = mLayoutFrameColor;
@@ -194,47 +195,47 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
         frameColorLayout.setOnClickListener(frameColorClickListener);
 
         View findViewById10 = findViewById(R.id.frameLeft);
-        Intrinsics.p(findViewById10, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById10, "findViewById(...)");
         this.frameLeft = (LinearLayout) findViewById10;
 
         View findViewById11 = findViewById(R.id.frameRight);
-        Intrinsics.p(findViewById11, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById11, "findViewById(...)");
         this.frameRight = (LinearLayout) findViewById11;
 
         View findViewById12 = findViewById(R.id.frameTop);
-        Intrinsics.p(findViewById12, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById12, "findViewById(...)");
         this.frameTop = (LinearLayout) findViewById12;
 
         View findViewById13 = findViewById(R.id.frameBottom);
-        Intrinsics.p(findViewById13, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById13, "findViewById(...)");
         this.frameBottom = (LinearLayout) findViewById13;
 
         View findViewById6 = findViewById(R.id.checkBoxVibration);
-        Intrinsics.p(findViewById6, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
 
         CheckBox mCheckBoxVibration = (CheckBox) findViewById6;
         this.vibrationCheckBox = mCheckBoxVibration;
 
         View findViewById8 = findViewById(R.id.checkBoxParentheses);
-        Intrinsics.p(findViewById8, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById8, "findViewById(...)");
 
         CheckBox mCheckBoxParentheses = (CheckBox) findViewById8;
         this.parenthesesCheckBox = mCheckBoxParentheses;
 
         View findViewById9 = findViewById(R.id.opacityTextView);
-        Intrinsics.p(findViewById9, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById9, "findViewById(...)");
 
         TextView mSeekBarProgress = (TextView) findViewById9;
         this.progressText = mSeekBarProgress;
 
         View findViewById4 = findViewById(R.id.example_textView);
-        Intrinsics.p(findViewById4, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
 
         TextView mTextText = (TextView) findViewById4;
         this.textPreview = mTextText;
 
         View findViewById14 = findViewById(R.id.seekBarOpacity);
-        Intrinsics.p(findViewById14, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById14, "findViewById(...)");
 
         SeekBar viewById = (SeekBar) findViewById14;
         this.seekBarOpacity = viewById;
@@ -244,28 +245,28 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
         viewById.setOnSeekBarChangeListener(this);
 
         View findViewById2 = findViewById(R.id.buttonOK);
-        Intrinsics.p(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
 
         ((Button) findViewById2).setOnClickListener(this);
 
         View findViewById10000 = findViewById(R.id.separatorRadioGroup);
-        Intrinsics.p(findViewById10000, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById10000, "findViewById(...)");
 
         RadioGroup mRadioSeparator = (RadioGroup) findViewById10000;
         this.separatorGroup = mRadioSeparator;
 
         View findViewById2000 = findViewById(R.id.radioButtonNoSeparator);
-        Intrinsics.p(findViewById2000, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2000, "findViewById(...)");
 
         ((RadioButton) findViewById2000).setOnClickListener(new SettingsClickListener(this, 3));
 
         View findViewById2002 = findViewById(R.id.radioButtonApostrophe);
-        Intrinsics.p(findViewById2002, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2002, "findViewById(...)");
 
         ((RadioButton) findViewById2002).setOnClickListener(new SettingsClickListener(this, 4));
 
         View findViewById2004 = findViewById(R.id.radioButtonSpace);
-        Intrinsics.p(findViewById2004, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2004, "findViewById(...)");
 
         ((RadioButton) findViewById2004).setOnClickListener(new SettingsClickListener(this, 5));
 
@@ -296,7 +297,7 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
         this.vibrationEnabled = getAppPreferences().preferences.getBoolean("Vibration", false);
         this.parenthesesEnabled = getAppPreferences().preferences.getBoolean("Parentheses", true);
 
-        String mDefaultSeparator = getAppPreferences().defaultSeparator;
+        String mDefaultSeparator = getAppPreferences().defaultThousandsSeparator;
         this.thousandsSeparator = getAppPreferences().preferences.getString("ThousandsSeparator", mDefaultSeparator);
 
         String opacityPercentage;
@@ -307,31 +308,31 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
         {
             case 0:
                 opacityPercentage = getString(R.string.transparency0);
-                Intrinsics.p(opacityPercentage, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(opacityPercentage, "getString(...)");
                 setOpacityProgress(0, opacityPercentage);
                 break;
 
             case 1:
                 opacityPercentage = getString(R.string.transparency25);
-                Intrinsics.p(opacityPercentage, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(opacityPercentage, "getString(...)");
                 setOpacityProgress(1, opacityPercentage);
                 break;
 
             case 2:
                 opacityPercentage = getString(R.string.transparency50);
-                Intrinsics.p(opacityPercentage, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(opacityPercentage, "getString(...)");
                 setOpacityProgress(2, opacityPercentage);
                 break;
 
             case 3:
                 opacityPercentage = getString(R.string.transparency75);
-                Intrinsics.p(opacityPercentage, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(opacityPercentage, "getString(...)");
                 setOpacityProgress(3, opacityPercentage);
                 break;
 
             case 4:
                 opacityPercentage = getString(R.string.transparency100);
-                Intrinsics.p(opacityPercentage, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(opacityPercentage, "getString(...)");
                 setOpacityProgress(4, opacityPercentage);
                 break;
         }
@@ -365,7 +366,7 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
     @Override
     public void onClick(View view)
     {
-        Intrinsics.q(view, "v");
+        Intrinsics.checkNotNullParameter(view, "v");
 
         // Every setting is written on OK, changed or not. Each commit() writes synchronously, so
         // the values are stored before updateWidget runs below.
@@ -448,7 +449,7 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
     @Override
     public final void onProgressChanged(SeekBar seekBar, int n, boolean b)
     {
-        Intrinsics.q(seekBar, "seekBar");
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
 
         // The fromUser flag is ignored, so changes made from code also overwrite opacity.
         opacity = n;
@@ -462,13 +463,13 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar)
     {
-        Intrinsics.q(seekBar, "seekBar");
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
     }
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar)
     {
-        Intrinsics.q(seekBar, "seekBar");
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
     }
 
     //listener changes the calculator color
@@ -498,21 +499,21 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
      */
     public final void handleAdGate() {
         // If dialogHelper is still null the counter stays at 0, so the next call tries again.
-        if (getAppPreferences().getCounter() == 0) {
-            a_2 mDialogHelper = dialogHelper;
+        if (getAppPreferences().getAdCounter() == 0) {
+            DialogHelper mDialogHelper = dialogHelper;
             if (mDialogHelper != null) {
-                mDialogHelper.b(this);
-                getAppPreferences().setCounter(1);
+                mDialogHelper.showDialog(this);
+                getAppPreferences().setAdCounter(1);
             }
         } else {
             AppPreferences appPreferences = getAppPreferences();
-            appPreferences.setCounter(appPreferences.getCounter() - 1);
+            appPreferences.setAdCounter(appPreferences.getAdCounter() - 1);
             // For example, a counter of 1 becomes 0 here, the call is repeated, and the next call
             // to this method shows dialogHelper.
-            if (getAppPreferences().getCounter() == 0) {
-                e_2 adViewLoader = new e_2(new d.a_2(0));
+            if (getAppPreferences().getAdCounter() == 0) {
+                AdViewLoader adViewLoader = new AdViewLoader(new AdRequestConfig(0));
                 String string = getString(R.string.withoutAds);
-                a_2.a(this, string, adViewLoader, new ActionCallback(1, this));
+                DialogHelper.show(this, string, adViewLoader, new ActionCallback(1, this));
             }
         }
     }
