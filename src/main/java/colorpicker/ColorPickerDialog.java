@@ -28,7 +28,7 @@ public final class ColorPickerDialog extends AlertDialog {
     public ColorPickerDialog(Context context, int color, ColorSelectionListener listener) {
         super(context);
         Color.colorToHSV(color, hsv);
-        int unit = (int) context.getResources().getDisplayMetrics().density;
+        float unit = context.getResources().getDisplayMetrics().density;
 
         preview = new View(context);
         preview.setBackgroundColor(Color.HSVToColor(hsv));
@@ -67,10 +67,11 @@ public final class ColorPickerDialog extends AlertDialog {
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(16 * unit, 16 * unit, 16 * unit, 0);
-        layout.addView(hueBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 48 * unit));
-        layout.addView(box, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200 * unit));
-        layout.addView(preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 32 * unit));
+        int padding = (int) (16 * unit);
+        layout.setPadding(padding, padding, padding, 0);
+        layout.addView(hueBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (48 * unit)));
+        layout.addView(box, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (200 * unit)));
+        layout.addView(preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (32 * unit)));
 
         setTitle(context.getString(R.string.dialog_title_select_color));
         setView(layout);

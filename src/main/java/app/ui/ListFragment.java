@@ -75,8 +75,8 @@ public final class ListFragment extends Fragment {
         temporaryRecyclerView.setHasFixedSize(true);
 
         Context currentContext = this.context;
-        // A null field ends in Intrinsics.throwUninitializedPropertyAccessException followed by throw null, so this path always ends in an
-        // exception. The same pattern repeats below.
+        // A null field ends in Intrinsics.throwUninitializedPropertyAccessException followed by
+        // throw null, so this path always ends in an exception. The same pattern repeats below.
         if (currentContext == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
             throw null;
