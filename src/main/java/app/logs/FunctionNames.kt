@@ -8,14 +8,20 @@ object FunctionNames {
     @JvmField
     val functions = arrayOf("factorial(", "ln(", "log(", "sin(", "cos(", "tan(", "sinh(", "cosh(", "tanh(")
 
-    /** Values for words that are still in the text when it is evaluated. */
+    /**
+     * Values for words still in the text when it is evaluated. The keypad's constants are replaced
+     * before that, so none is named; a word left over (NaN, Infinity) evaluates to "Error".
+     */
     @JvmField
-    val variables = linkedMapOf("e" to "2.71828182846", "pi" to "3.14159265359")
+    val variables = LinkedHashMap<String, String>()
 
     @JvmField
     val inputValidator = InputValidator()
 
-    /** Accepts only text made of what the keypad types: digits, operators, constants, functions, and the spaces of a part evaluated on its own. */
+    /**
+     * Accepts only text made of what the keypad types: digits, operators, constants, functions,
+     * and the spaces of a part evaluated on its own.
+     */
     class InputValidator {
         private val keypadText = Regex("[0-9a-z.+\\-×÷^√%!()π? ]+")
 
