@@ -84,7 +84,8 @@ object CalcEngine {
                     }
 
                     ActionType.INT, ActionType.FLOAT, ActionType.SIGN, ActionType.OPEN -> {
-                        appendToken(button, ActionType.INT)
+                        // Digits after a point keep FLOAT, so a second point is not accepted.
+                        appendToken(button, if (state == ActionType.FLOAT) ActionType.FLOAT else ActionType.INT)
                     }
 
                     ActionType.CONSTANT, ActionType.POWER, ActionType.PERCENT,
@@ -107,7 +108,7 @@ object CalcEngine {
                 when (state) {
                     ActionType.START, ActionType.RESULT -> {
                         if (state == ActionType.RESULT) reset()
-                        insertText("0.", ActionType.INT)
+                        insertText("0.", ActionType.FLOAT)
                     }
 
                     ActionType.INT -> {
@@ -663,7 +664,7 @@ object CalcEngine {
                         len = list[i].indexOf(".")
                     }
                     // розділювач вставляється після кожних трьох цифр цілої частини
-                    while (len > 3) {
+                    while (len > (if (list[i].startsWith("-")) 4 else 3)) {
                         list[i] = list[i].substring(0, len - 3) + separator + list[i].substring(len - 3)
                         len -= 3
                     }

@@ -30,7 +30,7 @@ class LogMenuListener (private val adapter: LogsAdapter, private val logText: St
                     action = Intent.ACTION_SEND
                     putExtra(Intent.EXTRA_EMAIL,"")
                     putExtra(Intent.EXTRA_TEXT, logText)
-                    type = "plain/text"
+                    type = "text/plain"
                 }
 
                 context.startActivity(Intent.createChooser(sendIntent,"Share record: "))

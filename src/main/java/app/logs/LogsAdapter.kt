@@ -70,9 +70,11 @@ class LogsAdapter(activity: FragmentActivity, manager: FragmentManager, val data
             holder.dateText.text = date
             val longString : String = logs[position].description
             holder.descriptionText.text = longString
-            // An empty entry leaves entryText as it was.
+            // An empty entry clears the text a recycled holder may still show.
             if (!logs[position].entry.equals("")) {
                 holder.entryText.text = logs[position].entry
+            } else {
+                holder.entryText.text = ""
             }
             // The listener keeps the position and date from this bind.
             holder.rowLayout.setOnClickListener(ItemClickListener(this,position,date,holder))

@@ -75,6 +75,7 @@ public class HistoryTest {
         Intent chooser = shadowOf(home.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("3×3 = 9", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("text/plain", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
         assertEquals("3×3 = 9", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
@@ -114,6 +115,9 @@ public class HistoryTest {
         list = openHistory();
         assertEquals("nine", text(list, 1, R.id.logAddress));
         assertEquals("an empty comment leaves the row without one", "", text(list, 0, R.id.logAddress));
+        comment(list, 1, "ten");
+        comment(list, 1, "");
+        assertEquals("a cleared comment is gone from its row", "", text(list, 1, R.id.logAddress));
     }
 
     private RecyclerView openHistory() {

@@ -45,6 +45,9 @@ public class WidgetKeypadTest {
         assertEquals("1 234 567", home.bottom());
         home.tap(". 5 6 7 8");
         assertEquals("no separator after the point", "1 234 567.5678", home.bottom());
+
+        home.tap("CC . . 5 . 5");
+        assertEquals("a number takes one point", "0.55", home.bottom());
     }
 
     @Test
