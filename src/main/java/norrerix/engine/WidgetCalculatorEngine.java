@@ -136,9 +136,10 @@ public final class WidgetCalculatorEngine {
                         if (StringsKt.last(before) != ')') {
                             int lastSpace = before.toString().lastIndexOf(" ");
                             // lastSpace of 0 or -1 means no operator precedes the operand. Only a
-                            // lone token (-1) for which R yields a BigDecimal is rewritten.
+                            // lone token (-1) that is a number, a constant or a factorial is
+                            // rewritten.
                             if (lastSpace <= 0) {
-                                if (lastSpace == -1 && StringsKt.toBigDecimalOrNull(before.toString()) != null) {
+                                if (lastSpace == -1 && (StringsKt.toBigDecimalOrNull(before.toString()) != null || before.toString().matches("[πe]|.*!"))) {
                                     // Example: "10" becomes "1 ×# 10", which evaluatePostfix
                                     // computes as 1 × 10 / 100 = 0.1.
                                     expr = "1 ×# " + before + after;
@@ -163,6 +164,12 @@ public final class WidgetCalculatorEngine {
                                     CharSequence head = before.subSequence(0, lastSpace + 1);
                                     CharSequence tail = before.subSequence(lastSpace, before.length());
                                     expr = head + "1 ×#" + tail + after;
+                                } else if (operator == '^' || operator == '√') {
+                                    // The percentage is taken of the exponent or radicand alone:
+                                    // "2 ^ 3" becomes "2 ^ ( 1 ×# 3 )".
+                                    CharSequence head = before.subSequence(0, lastSpace + 1);
+                                    CharSequence tail = before.subSequence(lastSpace, before.length());
+                                    expr = head + "( 1 ×#" + tail + " )" + after;
                                 }
                             }
                         } else {
@@ -233,22 +240,22 @@ public final class WidgetCalculatorEngine {
                                 }
                                 if (closeCount == openCount) {
                                     if (index == 0) {
-                                        // before starts with its own '(', so the name attaches
-                                        // directly to it. Example: "( 3 )" becomes "factorial( 3
-                                        // )".
-                                        expr = "factorial" + before + after;
+                                        // The whole of before is the operand, a group or a
+                                        // function call. Example: "( 3 )" becomes "factorial( ( 3
+                                        // ) )".
+                                        expr = "factorial( " + before + " )" + after;
                                         break;
                                     }
                                     if (index >= 2) {
                                         char operator = before.charAt(index - 2);
-                                        if (operator == '+' || operator == '-' || operator == '×' || operator == '÷' || operator == '(') {
+                                        if (operator == '+' || operator == '-' || operator == '×' || operator == '÷' || operator == '(' || operator == '^' || operator == '√') {
                                             // Unlike the percentage branch, head ends at index
-                                            // rather than index - 1, so "factorial" sits right
-                                            // against the '('. Example: "2 × ( 3 )" becomes "2 ×
-                                            // factorial( 3 )".
+                                            // rather than index - 1, and the group or function
+                                            // call is wrapped whole. Example: "2 × ( 3 )" becomes
+                                            // "2 × factorial( ( 3 ) )".
                                             CharSequence head = before.subSequence(0, index);
                                             CharSequence tail = before.subSequence(index, before.length());
-                                            expr = head + "factorial" + tail + after;
+                                            expr = head + "factorial( " + tail + " )" + after;
                                             break;
                                         }
                                     }
@@ -261,14 +268,14 @@ public final class WidgetCalculatorEngine {
                                     BigDecimal number = StringsKt.toBigDecimalOrNull(before.toString());
                                     String printed = String.valueOf(number);
                                     System.out.println((Object) printed);
-                                    if (number != null) {
+                                    if (number != null || before.toString().matches("[πe]")) {
                                         // Example: "5" becomes "factorial( 5 )".
                                         expr = "factorial( " + before + " )" + after;
                                     }
                                 }
                             } else {
                                 char operator = before.charAt(lastSpace - 1);
-                                if (operator == '+' || operator == '-' || operator == '×' || operator == '÷' || operator == '(') {
+                                if (operator == '+' || operator == '-' || operator == '×' || operator == '÷' || operator == '(' || operator == '^' || operator == '√' || operator == '#') {
                                     // Example: "2 × 5" with lastSpace 3 has operator '×' and
                                     // becomes "2 × factorial( 5 )".
                                     CharSequence head = before.subSequence(0, lastSpace + 1);
@@ -644,9 +651,9 @@ public final class WidgetCalculatorEngine {
                         }
                         case "^": {
                             if (right != null && !right.contains(".")) {
-                                // BigDecimal.pow(int) accepts only 0 through 999999999, so a
-                                // negative whole exponent ends in the catch and returns "Error".
-                                token = new BigDecimal(left).pow(Integer.parseInt(right)).toString();
+                                // A negative whole exponent divides one by the power with
+                                // DECIMAL128, so 2 ^ -1 gives 0.5; otherwise the power is exact.
+                                token = new BigDecimal(left).pow(Integer.parseInt(right), Integer.parseInt(right) < 0 ? MathContext.DECIMAL128 : MathContext.UNLIMITED).toString();
                             } else {
                                 // Math.pow can produce "NaN" or "Infinity" text here, and a later
                                 // BigDecimal operation on that text fails into the catch.
@@ -758,6 +765,11 @@ public final class WidgetCalculatorEngine {
                         while (!stack.isEmpty() && !"(".equals(stack.peek())) {
                             output.add(stack.peek());
                             stack.pop();
+                        }
+                        // A ')' with no '(' before it is unbalanced too: the empty list gives
+                        // "Error".
+                        if (stack.isEmpty()) {
+                            return new ArrayList<>();
                         }
                         stack.pop();
                         continue;

@@ -8,6 +8,9 @@ import android.graphics.drawable.ColorDrawable;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,7 @@ public class WidgetKeypadTest {
         String[][] cases = {
                 {"5 ± + 3 =", "-2"}, {"5 0 + 1 0 % =", "55"}, {"5 Fn Fn % =", "120"}, {"Fn ÷ 9 =", "3"},
                 {"Fn + 3 0 =", "0.5"}, {"Fn Fn eˣ 1 0 0 =", "2"}, {"( 1 + 2 ) × 3 =", "9"},
+                {"Fn - 0 ) Fn Fn % =", "1"},
         };
         for (String[] c : cases) {
             home.tap("CC " + c[0]);
@@ -122,6 +126,7 @@ public class WidgetKeypadTest {
         assertEquals("-6", evaluateExpression("-2×3"));
         assertEquals("0.3333333333333333333333333333333333", evaluateExpression("1÷3"));
         assertEquals("1.4142135623730951", evaluateExpression("2^0.5"));
+        assertEquals("0.25", evaluateExpression("2^(-2)"));
         assertEquals("2", evaluateExpression("3√8"));
         assertEquals("45", evaluateExpression("50-10%"));
         assertEquals("500", evaluateExpression("50÷10%"));
@@ -129,6 +134,14 @@ public class WidgetKeypadTest {
         assertEquals("120", evaluateExpression("(2+3)!"));
         assertEquals("Error", evaluateExpression("2.5!"));
         assertEquals("6.28318530718", evaluateExpression("π×2"));
+    }
+
+    @Test
+    public void percentAndFactorialTakeTheOperandBeforeThem() throws Exception {
+        assertEquals("2", evaluatedInTime("4^50%"));
+        assertEquals("64", evaluatedInTime("2^3!"));
+        assertEquals("0.0314159265359", evaluatedInTime("π%"));
+        assertEquals("Error", evaluatedInTime("π!"));
     }
 
     @Test
@@ -147,10 +160,16 @@ public class WidgetKeypadTest {
     public void badInputGivesErrorTexts() {
         assertEquals("Error: division by zero", evaluateExpression("1÷0"));
         assertEquals("Error", evaluateExpression("(5+3"));
+        assertEquals("Error", evaluateExpression("2)+(3"));
         assertEquals("Error", evaluateExpression("NaN+1"));
         assertEquals("Error", evaluateExpression("log(0)"));
         assertEquals("Malformed expression", evaluateExpression("?√9"));
         assertEquals("Malformed expression", evaluateExpression("(5×)"));
+    }
+
+    /** A "%" or "!" that no rewrite takes would loop for ever, so these cases have a time limit. */
+    private static String evaluatedInTime(String sum) throws Exception {
+        return CompletableFuture.supplyAsync(() -> evaluateExpression(sum)).get(10, TimeUnit.SECONDS);
     }
 
     private AppPreferences preferences() {
