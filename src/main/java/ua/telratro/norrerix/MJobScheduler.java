@@ -42,8 +42,8 @@ public final class MJobScheduler extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         Intrinsics.checkNotNullParameter(jobParameters, "params");
         updateWidgets();
-        // Returning true tells JobScheduler the job keeps running after this method returns.
-        return true;
+        // The redraw is done by now, so returning false tells JobScheduler the job has finished.
+        return false;
     }
 
     @Override // android.app.job.JobService

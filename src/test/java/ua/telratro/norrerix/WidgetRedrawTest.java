@@ -104,7 +104,7 @@ public class WidgetRedrawTest {
     public void theRefreshJobRedrawsTheWidget() throws Exception {
         MJobScheduler service = Robolectric.buildService(MJobScheduler.class).create().get();
         preferences.editor.putString("Bottom_screen", "42").commit();
-        assertTrue(service.onStartJob(jobParameters()));
+        assertFalse("the job is done when it returns", service.onStartJob(jobParameters()));
         assertEquals("42", home.bottom());
 
         preferences.editor.putString("Bottom_screen", "43").commit();

@@ -57,17 +57,17 @@ public final class ColorKotak extends View
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
 
-        // The paint and the vertical gradient are built only on the first draw, so the gradient
-        // keeps the height measured then even if the view is resized later.
+        // The paint is built on the first draw; the vertical gradient on every draw, so that it
+        // spans the height measured now even if the view has been resized.
         if(paint == null)
         {
             paint = new Paint();
-
-            float measuredHeight = getMeasuredHeight();
-
-            outerShader = new LinearGradient(0, 0, 0, measuredHeight,
-                        0xFFFFFFFF, 0xFF000000, Shader.TileMode.CLAMP);
         }
+
+        float measuredHeight = getMeasuredHeight();
+
+        outerShader = new LinearGradient(0, 0, 0, measuredHeight,
+                    0xFFFFFFFF, 0xFF000000, Shader.TileMode.CLAMP);
 
         //convert the color to a packed color
         int colorPack = Color.HSVToColor(hsv);
