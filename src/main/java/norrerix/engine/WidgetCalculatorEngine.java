@@ -653,7 +653,8 @@ public final class WidgetCalculatorEngine {
                             if (right != null && !right.contains(".")) {
                                 // A negative whole exponent divides one by the power with
                                 // DECIMAL128, so 2 ^ -1 gives 0.5; otherwise the power is exact.
-                                token = new BigDecimal(left).pow(Integer.parseInt(right), Integer.parseInt(right) < 0 ? MathContext.DECIMAL128 : MathContext.UNLIMITED).toString();
+                                int exponent = Integer.parseInt(right);
+                                token = new BigDecimal(left).pow(exponent, exponent < 0 ? MathContext.DECIMAL128 : MathContext.UNLIMITED).toString();
                             } else {
                                 // Math.pow can produce "NaN" or "Infinity" text here, and a later
                                 // BigDecimal operation on that text fails into the catch.
