@@ -72,9 +72,9 @@ class LogMenuListener (private val adapter: LogsAdapter, private val logText: St
                 val bundle = Bundle()
                 val delegate = RecordDialog()
                 bundle.putInt("POSITION", position)
-                delegate.lifeTrack = adapter.preferences
+                delegate.preferences = adapter.preferences
                 delegate.arguments = bundle
-                RecordDialog.suck = adapter
+                RecordDialog.listener = adapter
                 delegate.show(adapter.fragmentManager,"Alert")
             }
             else -> {}

@@ -9,14 +9,14 @@ import app.preferences.AppPreferences
 import ua.telratro.norrerix.R
 
 /**
- * Asks for the comment of the history row at the "POSITION" argument and hands it to suck.
+ * Asks for the comment of the history row at the "POSITION" argument and hands it to listener.
  */
 class RecordDialog : DialogFragment() {
 
-    var lifeTrack: AppPreferences? = null
+    var preferences: AppPreferences? = null
 
     companion object {
-        var suck: RecordListener? = null
+        var listener: RecordListener? = null
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -25,7 +25,7 @@ class RecordDialog : DialogFragment() {
         return AlertDialog.Builder(requireContext())
             .setTitle(R.string.dialog_comment_title)
             .setView(input)
-            .setPositiveButton(R.string.dialog_positive_button) { _, _ -> suck?.onRecordEdited(position, input.text.toString()) }
+            .setPositiveButton(R.string.dialog_positive_button) { _, _ -> listener?.onRecordEdited(position, input.text.toString()) }
             .setNegativeButton(R.string.dialog_negative_button, null)
             .create()
     }

@@ -35,7 +35,7 @@ public final class AdFragment extends Fragment {
         // must run only while it is attached.
         Context fragmentContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(fragmentContext, "requireContext(...)");
-        MobileAds.a(fragmentContext, new AdsInitCallback(1));
+        MobileAds.initialize(fragmentContext, new AdsInitCallback(1));
 
         View adViewObject = fragmentView.findViewById(R.id.ll_adView);
         Intrinsics.checkNotNullExpressionValue(adViewObject, "findViewById(...)");

@@ -81,7 +81,7 @@ public final class ListFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
             throw null;
         }
-        MobileAds.a(currentContext, new AdsInitCallback(2));
+        MobileAds.initialize(currentContext, new AdsInitCallback(2));
 
         View adViewObject = fragmentView.findViewById(R.id.adView);
         Intrinsics.checkNotNullExpressionValue(adViewObject, "findViewById(...)");

@@ -226,7 +226,7 @@ public final class SettingsFragment extends Fragment
         parenthesesCheckBox.setChecked(parentheses);
         // Ads are initialised, an ad is loaded into the banner and the dialog is requested every
         // time the view is created.
-        MobileAds.a(context, new AdsInitCallback(3));
+        MobileAds.initialize(context, new AdsInitCallback(3));
         adView = settingsView.findViewById(R.id.adViewSetting);
         AdRequestConfig adRequestConfig = new AdRequestConfig(0);
         AdViewLoader adViewLoader = new AdViewLoader(adRequestConfig);

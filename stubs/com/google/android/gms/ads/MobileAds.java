@@ -5,7 +5,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class MobileAds {
-    public static void a(Context context, Runnable listener) {
+    public static void initialize(Context context, Runnable listener) {
         listener.run();
     }
 }

@@ -41,7 +41,7 @@ public final class ColorKotak extends View
         return hsv;
     }
 
-    public final Shader getLuar()
+    public final Shader getOuterShader()
     {
         return outerShader;
     }
@@ -118,7 +118,7 @@ public final class ColorKotak extends View
         this.paint = paint;
     }
 
-    public final void setLuar(Shader shader)
+    public final void setOuterShader(Shader shader)
     {
         outerShader = shader;
     }

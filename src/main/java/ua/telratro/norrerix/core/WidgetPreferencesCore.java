@@ -142,7 +142,7 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
         this.appPreferences = (AppPreferences) ((Provider) TestApplication.appComponent.appPreferencesProvider).get();
 
         //mobile ads initialization
-        MobileAds.a(this, new AdsInitCallback(0));
+        MobileAds.initialize(this, new AdsInitCallback(0));
 
         //banner ad
         View findViewById =  findViewById(R.id.banner_ad_view);
