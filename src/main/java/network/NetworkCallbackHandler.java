@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import app.preferences.AppPreferences;
 import norrerix.engine.WidgetCalculatorEngine;
 import ua.telratro.norrerix.dugger.TestApplication;
 
@@ -24,6 +23,6 @@ public final class NetworkCallbackHandler extends ConnectivityManager.NetworkCal
 
     @Override
     public void onAvailable(Network network) {
-        WidgetCalculatorEngine.updateWidget(context, (AppPreferences) TestApplication.appComponent.appPreferencesProvider.get());
+        WidgetCalculatorEngine.updateWidget(context, TestApplication.appComponent.appPreferencesProvider.get());
     }
 }

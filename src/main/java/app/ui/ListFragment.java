@@ -26,8 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import dagger.internal.Provider;
-
 import ua.telratro.norrerix.R;
 import ua.telratro.norrerix.database.AppDatabase;
 import ua.telratro.norrerix.dugger.TestApplication;
@@ -60,8 +58,8 @@ public final class ListFragment extends Fragment {
         // Dependencies come from the static TestApplication.appComponent. It must be set before
         // this view is created, or the field reads throw NullPointerException.
         AppComponent appComponent = TestApplication.appComponent;
-        appDatabase = (AppDatabase) ((Provider) appComponent.appDatabaseProvider).get();
-        appPreferences = (AppPreferences) ((Provider) appComponent.appPreferencesProvider).get();
+        appDatabase = appComponent.appDatabaseProvider.get();
+        appPreferences = appComponent.appPreferencesProvider.get();
 
         Context fragmentContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(fragmentContext, "requireContext(...)");

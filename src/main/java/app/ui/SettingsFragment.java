@@ -26,12 +26,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.flask.colorpicker.ColorPickerView;
-import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-
-import dagger.internal.Provider;
 
 import ua.telratro.norrerix.R;
 import ua.telratro.norrerix.dugger.TestApplication;
@@ -87,7 +84,7 @@ public final class SettingsFragment extends Fragment
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .density(12)
                     .setPositiveButton(getString(R.string.dialog_positive_button),
-                            (ColorPickerClickListener) (dialog, lastSelectedColor, allColors) -> {
+                            (dialog, lastSelectedColor, allColors) -> {
                                 // The picked colour is kept only in the field until the save
                                 // click. The negative button leaves it unchanged.
                                 calcColor = lastSelectedColor;
@@ -105,7 +102,7 @@ public final class SettingsFragment extends Fragment
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .density(12)
                     .setPositiveButton(getString(R.string.dialog_positive_button),
-                            (ColorPickerClickListener) (dialog, lastSelectedColor, allColors) -> {
+                            (dialog, lastSelectedColor, allColors) -> {
                                 textColor = lastSelectedColor;
                                 textColorLayout.setBackgroundColor(textColor);
                                 textPreview.setTextColor(textColor);
@@ -122,7 +119,7 @@ public final class SettingsFragment extends Fragment
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                     .density(12)
                     .setPositiveButton(getString(R.string.dialog_positive_button),
-                            (ColorPickerClickListener) (dialog, lastSelectedColor, allColors) -> {
+                            (dialog, lastSelectedColor, allColors) -> {
                                 // The frame colour is applied to its swatch and to all four
                                 // preview frame strips, so the preview matches the choice.
                                 frameColor = lastSelectedColor;
@@ -144,7 +141,7 @@ public final class SettingsFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         settingsView = inflater.inflate(R.layout.settings_activity, container, false);
         // Preferences must be obtained before the reads starting at Calc_color below.
-        appPreferences = (AppPreferences) ((Provider) TestApplication.appComponent.appPreferencesProvider).get();
+        appPreferences = TestApplication.appComponent.appPreferencesProvider.get();
         context = requireContext();
         calcColorLayout = settingsView.findViewById(R.id.layoutCalcColor);
         calcColorLayout.setOnClickListener(new OptionClickListener(this, 0));

@@ -266,8 +266,7 @@ public final class WidgetCalculatorEngine {
                             if (lastSpace <= 0) {
                                 if (lastSpace == -1) {
                                     BigDecimal number = StringsKt.toBigDecimalOrNull(before.toString());
-                                    String printed = String.valueOf(number);
-                                    System.out.println((Object) printed);
+                                    System.out.println(number);
                                     if (number != null || before.toString().matches("[πe]")) {
                                         // Example: "5" becomes "factorial( 5 )".
                                         expr = "factorial( " + before + " )" + after;
@@ -300,8 +299,7 @@ public final class WidgetCalculatorEngine {
                         throw new NoSuchElementException("List is empty.");
                     }
                     String function = (String) list.get(0);
-                    String printedName = function.replace("(", "");
-                    System.out.println((Object) printedName);
+                    System.out.println(function.replace("(", ""));
                     int functionIndex = expr.indexOf(function);
                     // For an entry such as "sin(", argumentStart lands on its '('. Example: in
                     // "sin( 30 ) + 1", functionIndex 0 and nameLength 3 give argumentStart 3.
@@ -627,7 +625,7 @@ public final class WidgetCalculatorEngine {
      */
     public static String evaluatePostfix(ArrayList list) {
         try {
-            System.out.println((Object) "evaluatePostfix: !!!");
+            System.out.println("evaluatePostfix: !!!");
             Stack stack = new Stack<>();
             for (String token : (ArrayList<String>) list) {
                 // A token for which R yields null is treated as an operator.
@@ -742,8 +740,7 @@ public final class WidgetCalculatorEngine {
             Object top = stack.pop();
             return (String) top;
         } catch (Exception e) {
-            String message = "evaluatePostfix exception: " + e;
-            System.out.println((Object) message);
+            System.out.println("evaluatePostfix exception: " + e);
             return "Error";
         }
     }
@@ -1174,7 +1171,7 @@ public final class WidgetCalculatorEngine {
             remoteViews.setViewVisibility(2131296661, otherVisibility);
             // Updating by ComponentName replaces the views of every placed instance of this
             // widget.
-            AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, (Class<?>) WidgetCalculator.class), remoteViews);
+            AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, WidgetCalculator.class), remoteViews);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

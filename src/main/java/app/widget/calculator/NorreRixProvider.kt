@@ -12,7 +12,6 @@ import android.widget.RemoteViews
 import androidx.core.content.ContextCompat
 import app.logs.CalcEngine
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import dagger.internal.Provider
 import di.AppComponent
 import norrerix.engine.WidgetCalculatorEngine
 import network.NetworkCallbackHandler
@@ -66,8 +65,8 @@ abstract class NorreRixProvider : AppWidgetProvider() {
             // Both lateinit fields are filled here on every call, before any branch calls
             // getDatabase() or getPreferences(). Reading them earlier throws.
             val appComponent: AppComponent = TestApplication.appComponent
-            this.mAppDatabase = (appComponent.appDatabaseProvider as Provider<*>).get() as AppDatabase
-            this.mAppPreferences = (appComponent.appPreferencesProvider as Provider<*>).get() as AppPreferences
+            this.mAppDatabase = appComponent.appDatabaseProvider.get()
+            this.mAppPreferences = appComponent.appPreferencesProvider.get()
             var button = ""
             val widgetView = RemoteViews(context.packageName, R.layout.widget_layout)
             when (intent.action) {

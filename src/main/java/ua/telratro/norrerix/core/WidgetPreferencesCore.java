@@ -35,8 +35,6 @@ import app.callback.ActionCallback;
 
 import app.preferences.AppPreferences;
 
-import dagger.internal.Provider;
-
 import norrerix.engine.WidgetCalculatorEngine;
 
 import ua.telratro.norrerix.R;
@@ -139,7 +137,7 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
         setContentView(R.layout.preferences_dialog);
 
         // Assigned before initSettings and before every getAppPreferences call in this method.
-        this.appPreferences = (AppPreferences) ((Provider) TestApplication.appComponent.appPreferencesProvider).get();
+        this.appPreferences = TestApplication.appComponent.appPreferencesProvider.get();
 
         //mobile ads initialization
         MobileAds.initialize(this, new AdsInitCallback(0));
