@@ -409,7 +409,6 @@ object CalcEngine {
                 if (state != ActionType.START && state != ActionType.RESULT) {
                     // Зберігаємо останній вираз на верхньому рядку
                     topScreen = display + "="
-                    val fn = FunctionNames
                     display = WidgetCalculatorEngine.evaluateExpression(display)
                     // A result containing "expression" counts as failure. The expression is put
                     // back from topScreen without its "=", the message takes the top line, and

@@ -27,8 +27,6 @@ public final class OptionClickListener implements View.OnClickListener {
         switch (i) {
 
             case 0:
-                int v = SettingsFragment.ZERO_VALUE;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Context ctx = owner.context;
                 if (ctx == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mContext");
@@ -41,8 +39,6 @@ public final class OptionClickListener implements View.OnClickListener {
                 new ColorPickerDialog(ctx, calcColor, colorChangeListener).show();
                 return;
             case 1:
-                int n = SettingsFragment.ZERO_VALUE;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Context context2 = owner.context;
                 if (context2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mContext");
@@ -55,8 +51,6 @@ public final class OptionClickListener implements View.OnClickListener {
                 new ColorPickerDialog(context2, textColor, listener2).show();
                 return;
             case 2:
-                int o = SettingsFragment.ZERO_VALUE;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Context context3 = owner.context;
                 if (context3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mContext");
@@ -67,19 +61,13 @@ public final class OptionClickListener implements View.OnClickListener {
                 new ColorPickerDialog(context3, frameColor, listener3).show();
                 return;
             case 3:
-                int p = SettingsFragment.ZERO_VALUE;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.thousandsSeparator = "";
                 return;
             case 4:
-                int q = SettingsFragment.ZERO_VALUE;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.thousandsSeparator = "'";
                 return;
             // Any action above 4 falls here and selects a space separator.
             default:
-                int t = SettingsFragment.ZERO_VALUE;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.thousandsSeparator = " ";
                 return;
         }

@@ -9,7 +9,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +33,6 @@ import ua.telratro.norrerix.R;
 import ua.telratro.norrerix.dugger.TestApplication;
 
 import app.widget.calculator.AdsInitCallback;
-import app.widget.calculator.NorreRixProvider;
 import app.callback.ActionCallback;
 import app.preferences.AppPreferences;
 import norrerix.engine.WidgetCalculatorEngine;
@@ -276,7 +274,6 @@ public final class SettingsFragment extends Fragment
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID);
         requireActivity().setResult(Activity.RESULT_OK, resultValue);
-        ConnectivityManager connectivityManager = NorreRixProvider.connectivityManager;
         // This must come after the commits above, or the widget would be redrawn from the old
         // settings.
         WidgetCalculatorEngine.updateWidget(context, appPreferences);

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.NoSuchElementException;
 import java.util.Stack;
 import java.util.regex.Pattern;
 
@@ -90,12 +89,7 @@ public final class WidgetCalculatorEngine {
                                 // A digit right before '√' is kept as the root index, so "3√8"
                                 // stays a cube root. A '.' before it gets no index at all.
                                 if (sum.charAt(i4) != '.') {
-                                    int digit = Character.digit((int) sum.charAt(i4), 10);
-                                    Integer digitValue = digit;
-                                    if (digit < 0) {
-                                        digitValue = null;
-                                    }
-                                    if (digitValue == null) {
+                                    if (Character.digit(sum.charAt(i4), 10) < 0) {
                                         int position = i3 + inserted;
                                         CharSequence head = expression.subSequence(0, position);
                                         CharSequence tail = expression.subSequence(position, expression.length());
@@ -295,9 +289,6 @@ public final class WidgetCalculatorEngine {
                     }
                 }
                 while (!list.isEmpty()) {
-                    if (list.isEmpty()) {
-                        throw new NoSuchElementException("List is empty.");
-                    }
                     String function = (String) list.get(0);
                     System.out.println(function.replace("(", ""));
                     int functionIndex = expr.indexOf(function);
@@ -737,8 +728,7 @@ public final class WidgetCalculatorEngine {
                 stack.push(token);
             }
             // The top of the stack is the result. Any operands left below it are ignored.
-            Object top = stack.pop();
-            return (String) top;
+            return (String) stack.pop();
         } catch (Exception e) {
             System.out.println("evaluatePostfix exception: " + e);
             return "Error";

@@ -1,6 +1,5 @@
 package ua.telratro.norrerix.core;
 
-import app.widget.calculator.NorreRixProvider;
 import app.widget.calculator.SettingsClickListener;
 
 import ads.AdViewLoader;
@@ -11,7 +10,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -430,9 +428,6 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
         setResult(RESULT_OK, resultValue);
-
-        //ensures the provider class is loaded
-        ConnectivityManager connectivityManager = NorreRixProvider.connectivityManager;
 
         Context mContext = context;
 
