@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.content.ContextCompat;
@@ -32,6 +33,7 @@ import app.widget.calculator.AlphaHex;
 import logging.ErrorLog;
 import app.preferences.AppPreferences;
 import ua.telratro.norrerix.AllSettings;
+import ua.telratro.norrerix.R;
 import ua.telratro.norrerix.WidgetCalculator;
 
 /**
@@ -875,7 +877,7 @@ public final class WidgetCalculatorEngine {
     public static void bindButtonIntents(RemoteViews rv, Context context) {
         try {
             // One flag value is chosen by API level and used for every PendingIntent below.
-            int i = Build.VERSION.SDK_INT >= 23 ? 67108864 : 134217728;
+            int i = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
             setButtonIntent(rv, context, 2131296376, "ActionReceiverWidget_0", i);
             setButtonIntent(rv, context, 2131296377, "ActionReceiverWidget_1", i);
             setButtonIntent(rv, context, 2131296378, "ActionReceiverWidget_2", i);
@@ -1103,58 +1105,48 @@ public final class WidgetCalculatorEngine {
     public static void updateWidget(Context context, AppPreferences appPrefs) {
         SharedPreferences sharedPreferences = appPrefs.preferences;
         try {
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131492898);
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
             // Defaults: opacity index 1, Fn color "black", and the bottom display shows "0".
             int opacity = sharedPreferences.getInt("Opacity", 1);
             int calcColor = sharedPreferences.getInt("Calc_color", appPrefs.defaultCalcColor);
             int textColor = sharedPreferences.getInt("Text_color", appPrefs.defaultTextColor);
             int frameColor = sharedPreferences.getInt("Frame_color", appPrefs.defaultFrameColor);
-            String string = sharedPreferences.getString("Fn", "black");
-            String string2 = sharedPreferences.getString("ThousandsSeparator", appPrefs.defaultThousandsSeparator);
-            String string3 = sharedPreferences.getString("Top_screen", "");
-            String string4 = sharedPreferences.getString("Bottom_screen", "0");
-            // "black" and any value other than "red" or "green" keep this default color. Each hash
-            // branch is confirmed by equals.
-            int fnColor = 2131100411;
-            if (string != null) {
-                int hashCode = string.hashCode();
-                if (hashCode != 112785) {
-                    if (hashCode != 93818879) {
-                        if (hashCode == 98619139 && string.equals("green")) {
-                            fnColor = 2131099758;
-                        }
-                    } else {
-                        string.equals("black");
-                    }
-                } else if (string.equals("red")) {
-                    fnColor = 2131100394;
-                }
+            String fnLayer = sharedPreferences.getString("Fn", "black");
+            String separator = sharedPreferences.getString("ThousandsSeparator", appPrefs.defaultThousandsSeparator);
+            String topScreen = sharedPreferences.getString("Top_screen", "");
+            String bottomScreen = sharedPreferences.getString("Bottom_screen", "0");
+            // "black" and any value other than "red" or "green" keep this default color.
+            int fnColor = R.color.colorKeyFnBlack;
+            if ("green".equals(fnLayer)) {
+                fnColor = R.color.colorKeyFnGreen;
+            } else if ("red".equals(fnLayer)) {
+                fnColor = R.color.colorKeyFnRed;
             }
             // A non-empty separator setting turns on thousands formatting for both display texts.
             // The separator string itself is not passed to formatThousands.
-            if (string2.length() > 0) {
-                if (string4 != null) {
-                    string4 = CalcEngine.formatThousands(string4);
+            if (separator.length() > 0) {
+                if (bottomScreen != null) {
+                    bottomScreen = CalcEngine.formatThousands(bottomScreen);
                 }
-                if (string3 != null) {
-                    string3 = CalcEngine.formatThousands(string3);
+                if (topScreen != null) {
+                    topScreen = CalcEngine.formatThousands(topScreen);
                 }
             }
-            remoteViews.setInt(2131296943, "setBackgroundColor", ContextCompat.getColor(context, fnColor));
-            remoteViews.setTextViewText(2131296894, string4);
-            remoteViews.setTextViewText(2131296895, string3);
+            remoteViews.setInt(R.id.previous_Math_Action, "setBackgroundColor", ContextCompat.getColor(context, fnColor));
+            remoteViews.setTextViewText(R.id.word, bottomScreen);
+            remoteViews.setTextViewText(R.id.word_top, topScreen);
             setDisplayBackground(remoteViews, calcColor, opacity);
             bindButtonIntents(remoteViews, context);
             setButtonBackgrounds(remoteViews, frameColor);
             setButtonTextColors(remoteViews, textColor);
-            boolean z = sharedPreferences.getBoolean("Parentheses", true);
-            // 0 and 8 are View.VISIBLE and View.GONE. With "Parentheses" on, the two parenthesis
-            // views show and the third view hides, and the reverse when it is off.
-            int parenthesesVisibility = 8;
-            int otherVisibility = 0;
-            if (z) {
-                parenthesesVisibility = 0;
-                otherVisibility = 8;
+            boolean parentheses = sharedPreferences.getBoolean("Parentheses", true);
+            // With "Parentheses" on, the two parenthesis views show and the third view hides, and
+            // the reverse when it is off.
+            int parenthesesVisibility = View.GONE;
+            int otherVisibility = View.VISIBLE;
+            if (parentheses) {
+                parenthesesVisibility = View.VISIBLE;
+                otherVisibility = View.GONE;
             }
             remoteViews.setViewVisibility(2131296668, parenthesesVisibility);
             remoteViews.setViewVisibility(2131296669, parenthesesVisibility);
