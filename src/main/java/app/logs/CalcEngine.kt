@@ -434,15 +434,15 @@ object CalcEngine {
             }
 
             button == "minus" -> {
-                var isNumberOrDecial = true
+                var isNumberOrDecimal = true
                 when (state) {
                     ActionType.INT, ActionType.FLOAT, ActionType.CONSTANT -> {
                         // start - початок числа перед курсором
                         var start = cursor - 1
                         if (display[cursor - 1] == 'e' || display[cursor - 1] == 'π') {
-                            isNumberOrDecial = false
+                            isNumberOrDecimal = false
                         }
-                        if (isNumberOrDecial) {
+                        if (isNumberOrDecimal) {
                             // Finds where the number before the cursor begins. At index 0 start is
                             // not decremented, so a number at the very beginning gives start 0.
                             // The constants e and π skip the scan and are signed on their own.

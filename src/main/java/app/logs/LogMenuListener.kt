@@ -40,9 +40,9 @@ class LogMenuListener (private val adapter: LogsAdapter, private val logText: St
             }
             R.id.logActionDelete -> {
                 // Read the id before removeAt, since afterwards position points at the next row.
-                val handle = adapter.logs[position].log_id
+                val logId = adapter.logs[position].log_id
                 adapter.logs.removeAt(position)
-                adapter.database.logsDao().deleteRecord(handle)
+                adapter.database.logsDao().deleteRecord(logId)
                 // Notify only after both the list and the database are updated, so the item count
                 // matches.
                 adapter.notifyItemRemoved(position)
@@ -51,11 +51,11 @@ class LogMenuListener (private val adapter: LogsAdapter, private val logText: St
                 // becomes 1. Otherwise count drops by one, and the wait dialog shows when it
                 // reaches 0 (1 becomes 0).
                 if (counter.adCounter == 0) {
-                    val actionCallbackTip = adapter.deleteCallback
-                    if (actionCallbackTip != null){
+                    val interstitial = adapter.deleteCallback
+                    if (interstitial != null){
                         // The adapter's context is the FragmentActivity it was built with, so this
                         // cast holds.
-                        actionCallbackTip.showDialog(context as Activity)
+                        interstitial.showDialog(context as Activity)
                         counter.adCounter = 1
                     }
                 }
@@ -63,8 +63,8 @@ class LogMenuListener (private val adapter: LogsAdapter, private val logText: St
                     counter.adCounter--
                     if (counter.adCounter == 0) {
                         val config = AdRequestConfig(0)
-                        val dialog = AdViewLoader(config)
-                        DialogHelper.show(context, context.getString(R.string.dialog_wait_message), dialog, ActionCallback(3, adapter))
+                        val adViewLoader = AdViewLoader(config)
+                        DialogHelper.show(context, context.getString(R.string.dialog_wait_message), adViewLoader, ActionCallback(3, adapter))
                     }
                 }
             }

@@ -61,9 +61,9 @@ class LogsAdapter(activity: FragmentActivity, manager: FragmentManager, val data
 
     override fun onBindViewHolder(holder: LogViewHolder, position: kotlin.Int) {
         val builder = AdRequestConfig(0)
-        val dialogHelper = AdViewLoader(builder)
+        val adViewLoader = AdViewLoader(builder)
         // Runs on every bind, so the wait dialog is requested once per row bound.
-        DialogHelper.show(context, context.getString(R.string.dialog_wait_message), dialogHelper, ActionCallback(3, this))
+        DialogHelper.show(context, context.getString(R.string.dialog_wait_message), adViewLoader, ActionCallback(3, this))
         // A position past the end binds nothing and the holder keeps its earlier text.
         if (position <= logs.size - 1) {
             val date: String = "" + df.format(logs[position].date)

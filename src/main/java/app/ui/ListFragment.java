@@ -88,12 +88,12 @@ public final class ListFragment extends Fragment {
         AdRequestConfig adRequestConfig = new AdRequestConfig(0);
         AdViewLoader adViewLoader = new AdViewLoader(adRequestConfig);
 
-        AdViewHelper ads_logs = this.adView;
-        if (ads_logs == null) {
+        AdViewHelper adViewHelper = this.adView;
+        if (adViewHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mAdViewLogs");
             throw null;
         }
-        ads_logs.loadAd(adViewLoader);
+        adViewHelper.loadAd(adViewLoader);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 

@@ -157,8 +157,8 @@ public final class SettingsFragment extends Fragment
         textPreview = settingsView.findViewById(R.id.previewText);
         opacitySeekBar = settingsView.findViewById(R.id.seekbar_opacity);
         opacitySeekBar.setOnSeekBarChangeListener(this);
-        Button restoreButton = settingsView.findViewById(R.id.button_layout);
-        restoreButton.setOnClickListener(this);
+        Button saveButton = settingsView.findViewById(R.id.button_layout);
+        saveButton.setOnClickListener(this);
         separatorRadioGroup = settingsView.findViewById(R.id.radioSeparator);
         RadioButton radiobuttonNoSpace = settingsView.findViewById(R.id.radiobutton_no_space);
         // Radio clicks only update the field. Nothing is saved until the save click.

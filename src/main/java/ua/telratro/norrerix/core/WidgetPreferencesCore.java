@@ -154,11 +154,11 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
 
         // With no extras appWidgetId keeps its default of 0. With extras but no id it becomes
         // INVALID_APPWIDGET_ID.
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if(intent != null)
+        if(extras != null)
         {
-            this.appWidgetId = intent.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            this.appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
         // The view fields are still null at this point, so the hook must not touch them.
@@ -366,18 +366,18 @@ public abstract class WidgetPreferencesCore extends Activity implements SeekBar.
 
         // Every setting is written on OK, changed or not. Each commit() writes synchronously, so
         // the values are stored before updateWidget runs below.
-        boolean z = vibrationCheckBox.isChecked();
+        boolean vibration = vibrationCheckBox.isChecked();
 
         AppPreferences mPreferences = getAppPreferences();
         SharedPreferences.Editor editor = mPreferences.editor;
-        editor.putBoolean("Vibration", z);
+        editor.putBoolean("Vibration", vibration);
         editor.commit();
 
-        boolean z1 = parenthesesCheckBox.isChecked();
+        boolean parentheses = parenthesesCheckBox.isChecked();
 
         AppPreferences appPreferences = getAppPreferences();
         SharedPreferences.Editor thousandsPreferenceEditor = appPreferences.editor;
-        thousandsPreferenceEditor.putBoolean("Parentheses", z1);
+        thousandsPreferenceEditor.putBoolean("Parentheses", parentheses);
         thousandsPreferenceEditor.commit();
 
         String mThousandsSeparator = thousandsSeparator;
