@@ -621,7 +621,7 @@ public final class WidgetCalculatorEngine {
             System.out.println("evaluatePostfix: !!!");
             Stack stack = new Stack<>();
             for (String token : (ArrayList<String>) list) {
-                // A token for which R yields null is treated as an operator.
+                // A token that is not a number is treated as an operator.
                 if (StringsKt.toBigDecimalOrNull(token) == null) {
                     // The right operand is popped first, which matters for '-', '÷', '^' and '√':
                     // "10 2 -" gives 8.
