@@ -39,13 +39,7 @@ class LogMenuListener (private val adapter: LogsAdapter, private val logText: St
                 adapter.copyToClipboard(logText, true)
             }
             R.id.logActionDelete -> {
-                // Read the id before removeAt, since afterwards position points at the next row.
-                val logId = adapter.logs[position].log_id
-                adapter.logs.removeAt(position)
-                adapter.database.logsDao().deleteRecord(logId)
-                // Notify only after both the list and the database are updated, so the item count
-                // matches.
-                adapter.notifyItemRemoved(position)
+                adapter.removeLog(position)
                 val counter = adapter.preferences
                 // At count 0 the delete dialog shows only if deleteCallback is set, and count
                 // becomes 1. Otherwise count drops by one, and the wait dialog shows when it

@@ -82,6 +82,16 @@ class LogsAdapter(activity: FragmentActivity, manager: FragmentManager, val data
     }
 
     /**
+     * Deletes the log at position from the list and the database. The list is notified only after
+     * both, so the item count matches.
+     */
+    fun removeLog(position: Int) {
+        val log = logs.removeAt(position)
+        database.logsDao().deleteRecord(log.log_id)
+        notifyItemRemoved(position)
+    }
+
+    /**
      * The toast shows label followed by text_copied. A null label is written as "null".
      */
     fun copyToClipboard(label: String?, toast: Boolean) {

@@ -16,9 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.logs.LogsAdapter;
 import ua.telratro.norrerix.R;
-import ua.telratro.norrerix.tables.Logs;
 
 /**
  * Swipe callback for ListFragment's list. While an item is swiped, it paints a coloured strip and
@@ -73,11 +71,7 @@ public final class SwipeBackgroundDecoration extends ItemTouchHelper.SimpleCallb
     // A row swiped off to the left is deleted from the list and the database, as the popup's delete does.
     @Override
     public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        LogsAdapter adapter = owner.adapter;
-        int position = viewHolder.getAdapterPosition();
-        Logs log = adapter.getLogs().remove(position);
-        adapter.getDatabase().logsDao().deleteRecord(log.log_id);
-        adapter.notifyItemRemoved(position);
+        owner.adapter.removeLog(viewHolder.getAdapterPosition());
     }
 
     // Draws a coloured background with a delete icon behind the swiped item.
